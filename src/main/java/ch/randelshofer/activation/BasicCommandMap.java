@@ -73,6 +73,7 @@ public class BasicCommandMap extends CommandMap {
                 if (scanner.nextToken() != ';') {
                     throw new IOException("line " + scanner.lineno() + " ';' expected.");
                 }
+                scanner.pushBack();
                 // A verb/class pair is read only after a ';' token. The token that ends this loop
                 // is consumed and not examined again.
                 while ((scanner.nextToken()) == ';') {

@@ -108,6 +108,8 @@ public class HTMLView extends AbstractView implements HyperlinkListener, ActionL
             } else {
                 try {
                     pane.setPage(e.getURL());
+                    // The matcher holds the old page's document; Find Again makes one for the new page.
+                    matcher = null;
                 } catch (Throwable t) {
                     t.printStackTrace();
                 }
