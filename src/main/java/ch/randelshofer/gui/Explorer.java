@@ -2,6 +2,7 @@ package ch.randelshofer.gui;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.Dimension;
 
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
@@ -30,7 +31,9 @@ public class Explorer extends JPanel implements TreeSelectionListener {
         tree.getSelectionModel().setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);
         tree.addTreeSelectionListener(this);
         splitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new JScrollPane(tree), new JPanel());
+        splitPane.setDividerLocation(200);
         add(splitPane);
+        setPreferredSize(new Dimension(720, 480));
     }
 
     public void setViewFactory(ViewFactory factory) {

@@ -13,6 +13,7 @@ import java.nio.ByteOrder;
 
 import javax.activation.DataHandler;
 import javax.activation.FileDataSource;
+import javax.swing.JFrame;
 
 import org.junit.Test;
 
@@ -38,6 +39,11 @@ public class JMFVideoViewTest {
         v.setCommandContext("view", new DataHandler(new FileDataSource(wave(1600, "data"))));
         BorderLayout layout = (BorderLayout) v.getLayout();
         assertNotNull(layout.getLayoutComponent(BorderLayout.SOUTH));
+        // The controls must survive being shown in a window.
+        JFrame frame = new JFrame();
+        frame.add(v);
+        frame.pack();
+        frame.dispose();
         v.dispose();
     }
 
