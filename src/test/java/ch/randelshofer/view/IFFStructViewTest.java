@@ -3,8 +3,6 @@ package ch.randelshofer.view;
 import ch.randelshofer.activation.IFFRecognizer;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Arrays;
 
@@ -12,26 +10,10 @@ import javax.swing.table.TableModel;
 import javax.swing.tree.DefaultMutableTreeNode;
 
 import org.junit.Test;
+import static ch.randelshofer.media.ilbm.ILBMDecoderTest.chunk;
 import static org.junit.Assert.*;
 
 public class IFFStructViewTest {
-
-    /** An IFF chunk: ID, size, data and a pad byte if the size is odd. */
-    static byte[] chunk(String id, byte[]... parts) throws IOException {
-        ByteArrayOutputStream data = new ByteArrayOutputStream();
-        for (byte[] p : parts) {
-            data.write(p);
-        }
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        DataOutputStream out = new DataOutputStream(buf);
-        out.writeBytes(id);
-        out.writeInt(data.size());
-        data.writeTo(out);
-        if (data.size() % 2 == 1) {
-            out.write(0);
-        }
-        return buf.toByteArray();
-    }
 
     static byte[] bytes(int... b) {
         byte[] r = new byte[b.length];
