@@ -10,7 +10,6 @@ import java.awt.dnd.DropTargetListener;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.IOException;
-import java.net.URL;
 
 import javax.activation.DataHandler;
 import javax.activation.DataSource;
@@ -84,7 +83,7 @@ public class HTMLView extends AbstractView implements HyperlinkListener, ActionL
         } else if (source instanceof FileDataSource) {
             // Loading through a URL rather than a stream gives the kit a base, so relative links
             // and images resolve against the file's location.
-            textPane.setPage(new URL("file:" + ((FileDataSource) source).getFile()));
+            textPane.setPage(((FileDataSource) source).getFile().toURI().toURL());
         } else {
             // Set the content by passing the stream, the editor kit
             // will not be able to resolve URL's to referenced resources,

@@ -31,8 +31,9 @@ public class IFFStructView extends AbstractStructView {
     InputStream inputStream;
     
     public void setCommandContext(String verb, DataHandler dh) throws IOException {
-        // Kept in a field so dispose() can close the stream while a parse is still running.
-        inputStream = new BufferedInputStream(dh.getInputStream());
+        // Kept in a field so dispose() can close the stream while a parse is still running. The
+        // worker reads its own copy, which dispose() does not null.
+        final InputStream in = inputStream = new BufferedInputStream(dh.getInputStream());
         setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
         // construct() returns either the model or the IOException. finished() tells the two apart
         // by type and runs on the event thread.
@@ -40,14 +41,14 @@ public class IFFStructView extends AbstractStructView {
             public Object construct() {
                 Object result;
                 try {
-                    result = new IFFModel(inputStream);
+                    result = new IFFModel(in);
                 } catch (IOException e) {
                     result = e;
                 }
                 // Closed whether parsing succeeded or not. Close errors are ignored because the
                 // result is already decided.
                 try {
-                    inputStream.close();
+                    in.close();
                 } catch (IOException ioe) {
                 }
                 return result;

@@ -1,6 +1,7 @@
 package ch.randelshofer.view;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import javax.activation.DataHandler;
 import javax.imageio.ImageIO;
@@ -14,10 +15,15 @@ public class ImageIOView extends ImageView {
     public void setCommandContext(String verb, DataHandler dh) throws IOException {
         dispose();
         if (dh != null) {
-            // Get and render the image
-            imagePanel.setImage(
-            ImageIO.read(dh.getInputStream())
-            );
+            // Get and render the image. ImageIO.read leaves the stream open.
+            InputStream in = dh.getInputStream();
+            try {
+                imagePanel.setImage(
+                ImageIO.read(in)
+                );
+            } finally {
+                in.close();
+            }
         }
     }
     

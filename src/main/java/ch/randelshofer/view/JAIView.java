@@ -39,11 +39,10 @@ public class JAIView extends ImageView {
         if (! isJAIInstalled) {
             throw new IOException("Advanced Imaging API is not installed");
         }
+        MemoryCacheSeekableStream in = null;
         try {
             dispose();
             if (dh != null) {
-                MemoryCacheSeekableStream in = null;
-                
                 // Get and render the image
                 in = new MemoryCacheSeekableStream(dh.getInputStream());
                 
@@ -85,14 +84,16 @@ public class JAIView extends ImageView {
                         mt.waitForID(0);
                     } catch (InterruptedException e) { }
                 }
-                
-                ((InputStream) in).close();
             }
         } catch (IOException e) {
             throw e;
         } catch (Throwable t) {
             t.printStackTrace();
             throw new IOException(t.getMessage());
+        } finally {
+            if (in != null) {
+                ((InputStream) in).close();
+            }
         }
     }
     

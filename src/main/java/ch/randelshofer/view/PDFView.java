@@ -37,8 +37,11 @@ public class PDFView
             viewer = new Viewer(DISALLOWED_COMMANDS);
             CommandRegistry.setDisallowedCommands(DISALLOWED_COMMANDS);
             InputStream in = dh.getInputStream();
-            viewer.setDocumentInputStream(in);
-            in.close();
+            try {
+                viewer.setDocumentInputStream(in);
+            } finally {
+                in.close();
+            }
             add(viewer, BorderLayout.CENTER);
         } catch (IOException e) {
             throw e;

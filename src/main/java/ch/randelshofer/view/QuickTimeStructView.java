@@ -33,19 +33,20 @@ public class QuickTimeStructView extends AbstractStructView {
 
     public void setCommandContext(String verb, final DataHandler dh)
     throws IOException {
-        inputStream = new BufferedInputStream(dh.getInputStream());
+        // Each worker reads its own stream, so that a second file does not share the first's.
+        final InputStream in = inputStream = new BufferedInputStream(dh.getInputStream());
         setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 
         SwingWorker worker = new ch.randelshofer.gui.SwingWorker() {
             public Object construct() {
                 Object retValue;
                 try {
-                    retValue = new QTModel(inputStream);
+                    retValue = new QTModel(in);
                 } catch (Exception e) {
                     retValue = e;
                 }
                 try {
-                    inputStream.close();
+                    in.close();
                 } catch (IOException e) {}
                 return retValue;
             }
@@ -181,12 +182,21 @@ static {
                     continue;
                 }
 
+                String atomID = typeToString(in.readInt());
+                if (atomSize == 1) {
+                    // The size is the 64-bit value after the type. Its 8 bytes are counted here,
+                    // so the atom reads on as one with an 8-byte header.
+                    long extendedSize = in.readLong() - 8;
+                    atomSize = (extendedSize <= Integer.MAX_VALUE) ? (int) extendedSize : -1;
+                    size -= 8;
+                    o += 8;
+                }
+
                 if (atomSize < 8) {
                     throw new IOException("Illegal atom size: " + atomSize);
                 }
 
                 size -= atomSize;
-                String atomID = typeToString(in.readInt());
 
                 if (compositeAtoms.containsKey(atomID)) {
                     QTAtom atom = new QTAtom(this, atomID, atomSize, null, o + 8);

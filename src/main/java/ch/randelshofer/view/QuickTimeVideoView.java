@@ -6,7 +6,10 @@ import ch.randelshofer.util.ResourceBundleUtil;
 import java.awt.BorderLayout;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.io.File;
 import java.io.IOException;
+import java.net.URISyntaxException;
+import java.net.URL;
 import java.util.HashMap;
 
 import javax.activation.DataHandler;
@@ -14,6 +17,7 @@ import javax.activation.DataSource;
 import javax.activation.FileDataSource;
 import javax.activation.URLDataSource;
 import javax.swing.JMenu;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import quicktime.QTException;
@@ -156,7 +160,11 @@ public class QuickTimeVideoView extends AbstractVideoView {
                 // Get a QTFile from the data source
                 DataSource source = dh.getDataSource();
                 if (source instanceof URLDataSource) {
-                    file = new QTFile(((URLDataSource) source).getURL().getFile());
+                    URL url = ((URLDataSource) source).getURL();
+                    if (! url.getProtocol().equals("file")) {
+                        throw new IOException("Can't create viewer from a stream");
+                    }
+                    file = new QTFile(new File(url.toURI()));
                 } else if (source instanceof FileDataSource) {
                     file = new QTFile(((FileDataSource) source).getFile());
                 } else {
@@ -169,6 +177,8 @@ public class QuickTimeVideoView extends AbstractVideoView {
                 IOException e2 = new IOException(e.getMessage());
                 e2.initCause(e);
                 throw e2;
+            } catch (URISyntaxException e) {
+                throw new IOException(e.getMessage());
             }
         }
     }
@@ -187,6 +197,8 @@ public class QuickTimeVideoView extends AbstractVideoView {
             
         } catch (QTException e) {
             e.printStackTrace();
+            // The host shows the failure and disposes of the view.
+            throw new IllegalStateException(e.getMessage(), e);
         }
         super.init();
     }
@@ -289,6 +301,8 @@ public class QuickTimeVideoView extends AbstractVideoView {
                     try {
                         movie.start();
                     } catch (StdQTException ex) {
+                        JOptionPane.showMessageDialog(QuickTimeVideoView.this, ex.toString(), null,
+                                JOptionPane.ERROR_MESSAGE);
                     }
                 }
             });

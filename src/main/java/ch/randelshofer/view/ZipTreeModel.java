@@ -102,6 +102,15 @@ public class ZipTreeModel
             // Create parent directory nodes
             DefaultMutableTreeNode parent = createParent(path);
             
+            // A file listed before its directory has made the directory's node already; the
+            // directory's entry joins that node.
+            if (zipEntry.isDirectory()) {
+                String[] dirPath = new String[path.length + 1];
+                System.arraycopy(path, 0, dirPath, 0, path.length);
+                ((ZipNode) createParent(dirPath).getUserObject()).setZipEntry(zipEntry);
+                continue;
+            }
+            
             // Create node
             ZipNode zipNode = new ZipNode();
             zipNode.setZipEntry(zipEntry);
@@ -133,6 +142,13 @@ public class ZipTreeModel
             
             // Create parent directory nodes
             DefaultMutableTreeNode parent = createParent(path);
+            
+            if (zipEntry.isDirectory()) {
+                String[] dirPath = new String[path.length + 1];
+                System.arraycopy(path, 0, dirPath, 0, path.length);
+                ((ZipNode) createParent(dirPath).getUserObject()).setZipEntry(zipEntry);
+                continue;
+            }
             
             // Create node
             ZipNode zipNode = new ZipNode();
@@ -236,10 +252,12 @@ public class ZipTreeModel
     public javax.activation.DataSource createDataSource(ZipNode zipNode) {
         
         // For example, archive /tmp/a.zip and entry x/y.txt give "jar:file:/tmp/a.zip!/x/y.txt".
+        // The URL reader decodes the entry name, so its '%' and '#' are escaped.
         if (file != null) {
             try {
                 return new FileTypeMappedURLDataSource(
-                new java.net.URL("jar:" + file.toURL() + "!/" + zipNode.getZipEntry().getName())
+                new java.net.URL("jar:" + file.toURI().toURL() + "!/"
+                + zipNode.getZipEntry().getName().replace("%", "%25").replace("#", "%23"))
                 );
             } catch (java.net.MalformedURLException e) {
                 // This reads from the open ZipFile, so it only works before dispose.

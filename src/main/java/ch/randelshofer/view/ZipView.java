@@ -61,13 +61,24 @@ public class ZipView extends AbstractView implements ViewFactory {
             DataSource dataSource = transferData.getDataSource();
             // A file gets random access through ZipFile; any other source is read once and every
             // entry is buffered in memory.
+            // A model that fails to fill is closed here, as it never reaches the explorer.
             if (dataSource instanceof FileDataSource) {
                 treeModel = new ZipTreeModel();
-                treeModel.setModel(((FileDataSource) dataSource).getFile());
+                try {
+                    treeModel.setModel(((FileDataSource) dataSource).getFile());
+                } catch (IOException e) {
+                    treeModel.dispose();
+                    throw e;
+                }
                 explorer.setTreeModel(treeModel);
             } else {
                 treeModel = new ZipTreeModel();
-                treeModel.setModel(dataSource.getInputStream());
+                try {
+                    treeModel.setModel(dataSource.getInputStream());
+                } catch (IOException e) {
+                    treeModel.dispose();
+                    throw e;
+                }
                 explorer.setTreeModel(treeModel);
             }
         }

@@ -26,7 +26,8 @@ public class HTMLViewTest {
     private static final String FRUIT = "An Apple a day. Pineapple is not an apple. apples and APPLE. Done.";
 
     private static File write(String body) throws Exception {
-        File f = File.createTempFile("page", ".html");
+        // A '#' in the name must not read as the start of a URL's fragment.
+        File f = File.createTempFile("page #", ".html");
         f.deleteOnExit();
         FileOutputStream out = new FileOutputStream(f);
         out.write(("<html><body><p>" + body + "</p></body></html>").getBytes("ASCII"));

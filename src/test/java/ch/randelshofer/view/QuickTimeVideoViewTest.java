@@ -11,6 +11,7 @@ import java.nio.ByteBuffer;
 
 import javax.activation.DataHandler;
 import javax.activation.FileDataSource;
+import javax.activation.URLDataSource;
 
 import org.junit.Test;
 
@@ -38,14 +39,15 @@ public class QuickTimeVideoViewTest {
                 atom("minf", hdlr("url "), atom("stbl", atom("stsd", stsd, entry.array())))));
     }
 
-    private static QuickTimeVideoView view(byte[] data) throws IOException {
-        File f = File.createTempFile("movie", ".mov");
+    /** Returns a view of the data, written to a file whose name holds a space. */
+    private static QuickTimeVideoView view(byte[] data, boolean asURL) throws IOException {
+        File f = File.createTempFile("a movie", ".mov");
         f.deleteOnExit();
         FileOutputStream out = new FileOutputStream(f);
         out.write(data);
         out.close();
         QuickTimeVideoView v = new QuickTimeVideoView();
-        v.setCommandContext("view", new DataHandler(new FileDataSource(f)));
+        v.setCommandContext("view", new DataHandler(asURL ? new URLDataSource(f.toURI().toURL()) : new FileDataSource(f)));
         return v;
     }
 
@@ -58,7 +60,7 @@ public class QuickTimeVideoViewTest {
         byte[] moov = atom("moov", atom("mvhd", new byte[100]),
                 trak(160, 120, "vide", image), trak(0, 0, "soun", sound));
         QuickTimeVideoView v = view(ByteBuffer.allocate(16 + moov.length)
-                .putInt(16).put("ftypqt  ".getBytes()).putInt(0).put(moov).array());
+                .putInt(16).put("ftypqt  ".getBytes()).putInt(0).put(moov).array(), false);
         String info = v.toString();
         assertTrue(info, info.contains("\n\nMovie Size: 160 x 120 pixels\nNumber of tracks: 2"
                 + "\nTrack 1: Video\n  format=cvid\n  width=160\n  height=120\n  depth=24"
@@ -69,10 +71,17 @@ public class QuickTimeVideoViewTest {
     @Test
     public void fileThatIsNoMovieIsAnIOException() throws IOException {
         try {
-            view("Not a movie, just text.".getBytes());
+            view("Not a movie, just text.".getBytes(), false);
             fail();
         } catch (IOException e) {
             assertTrue(e.getMessage(), e.getMessage().contains("moov"));
         }
+    }
+
+    @Test
+    public void opensTheFileOfAnEscapedFileUrl() throws IOException {
+        QuickTimeVideoView v = view(atom("moov", atom("mvhd", new byte[100])), true);
+        assertTrue(v.toString(), v.toString().contains("\nNumber of tracks: 0"));
+        v.dispose();
     }
 }
