@@ -99,17 +99,13 @@ public class ZipTreeModel
             // Parse path into subpaths
             String[] path = getPathElements(zipEntry.getName());
             
-            // Create parent directory nodes
-            DefaultMutableTreeNode parent = createParent(path);
-            
-            // A file listed before its directory has made the directory's node already; the
-            // directory's entry joins that node.
             if (zipEntry.isDirectory()) {
-                String[] dirPath = new String[path.length + 1];
-                System.arraycopy(path, 0, dirPath, 0, path.length);
-                ((ZipNode) createParent(dirPath).getUserObject()).setZipEntry(zipEntry);
+                addDirectory(path, zipEntry);
                 continue;
             }
+            
+            // Create parent directory nodes
+            DefaultMutableTreeNode parent = createParent(path);
             
             // Create node
             ZipNode zipNode = new ZipNode();
@@ -140,15 +136,13 @@ public class ZipTreeModel
             // Parse path into subpaths
             String[] path = getPathElements(zipEntry.getName());
             
-            // Create parent directory nodes
-            DefaultMutableTreeNode parent = createParent(path);
-            
             if (zipEntry.isDirectory()) {
-                String[] dirPath = new String[path.length + 1];
-                System.arraycopy(path, 0, dirPath, 0, path.length);
-                ((ZipNode) createParent(dirPath).getUserObject()).setZipEntry(zipEntry);
+                addDirectory(path, zipEntry);
                 continue;
             }
+            
+            // Create parent directory nodes
+            DefaultMutableTreeNode parent = createParent(path);
             
             // Create node
             ZipNode zipNode = new ZipNode();
@@ -244,6 +238,17 @@ public class ZipTreeModel
             }
         }
         return parent;
+    }
+    
+    /**
+     * Gives a directory entry to the node of its path. A file listed before the directory has
+     * made that node already, so no second node of the same name is added.
+     */
+    private void addDirectory(String[] path, ZipEntry zipEntry) {
+        // createParent makes nodes for all elements but the last, so one more is appended.
+        String[] elements = new String[path.length + 1];
+        System.arraycopy(path, 0, elements, 0, path.length);
+        ((ZipNode) createParent(elements).getUserObject()).setZipEntry(zipEntry);
     }
     
     /**
