@@ -25,15 +25,15 @@ public class IFFRecognizer
     public String getContentType(byte[] dataSnippet) {
         // Reads big-endian 4-byte IDs: bytes 0-3 are the group ID and bytes 8-11 the type. Bytes
         // 4-7 are skipped. At least 12 bytes are required.
-        int fileID = dataSnippet[0 + 0] << 24 | (dataSnippet[1 + 0] & 255) << 16 | (dataSnippet[2 + 0] & 255) << 8 | (dataSnippet[3 + 0] & 255);
-        int contentID = dataSnippet[0 + 8] << 24 | (dataSnippet[1 + 8] & 255) << 16 | (dataSnippet[2 + 8] & 255) << 8 | (dataSnippet[3 + 8] & 255);
+        int fileID = dataSnippet[0] << 24 | (dataSnippet[1] & 255) << 16 | (dataSnippet[2] & 255) << 8 | (dataSnippet[3] & 255);
+        int contentID = dataSnippet[8] << 24 | (dataSnippet[9] & 255) << 16 | (dataSnippet[10] & 255) << 8 | (dataSnippet[11] & 255);
 
         if (IFFParser.isFormType(contentID)) {
-            if (fileID == 0x464f524d) { // "FORM"
+            if (fileID == IFFParser.ID_FORM) {
                 return "x-iff/" + IFFParser.idToString(contentID);
-            } else if (fileID == 0x43415420) { // "CAT "
+            } else if (fileID == IFFParser.ID_CAT) {
                 return "x-iff/cat";
-            } else if (fileID == 0x4c495354) { // "LIST"
+            } else if (fileID == IFFParser.ID_LIST) {
                 return "x-iff/" + IFFParser.idToString(contentID);
             }
         }

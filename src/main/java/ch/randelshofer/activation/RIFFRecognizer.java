@@ -25,8 +25,8 @@ public class RIFFRecognizer
     public String getContentType(byte[] dataSnippet) {
         // Bytes 0-3 must read "RIFF" and bytes 8-11 must name a group type. Spaces in that ID
         // become '_' in the subtype.
-        int fileID = dataSnippet[0 + 0] << 24 | (dataSnippet[1 + 0] & 255) << 16 | (dataSnippet[2 + 0] & 255) << 8 | (dataSnippet[3 + 0] & 255);
-        int contentID = dataSnippet[0 + 8] << 24 | (dataSnippet[1 + 8] & 255) << 16 | (dataSnippet[2 + 8] & 255) << 8 | (dataSnippet[3 + 8] & 255);
+        int fileID = dataSnippet[0] << 24 | (dataSnippet[1] & 255) << 16 | (dataSnippet[2] & 255) << 8 | (dataSnippet[3] & 255);
+        int contentID = dataSnippet[8] << 24 | (dataSnippet[9] & 255) << 16 | (dataSnippet[10] & 255) << 8 | (dataSnippet[11] & 255);
 
         if (RIFFParser.intToID(fileID).equals("RIFF") &&
                 RIFFParser.isGroupType(RIFFParser.intToID(contentID))) {
