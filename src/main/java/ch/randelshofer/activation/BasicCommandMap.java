@@ -55,10 +55,10 @@ public class BasicCommandMap extends CommandMap {
         scanner.wordChars('/', '/');
         scanner.wordChars('_', '_');
         scanner.wordChars('*', '*');
-        scanner.wordChars((char) 160, (char) 255);
+        scanner.wordChars(160, 255);
         // Control characters and space only separate tokens. '#' starts a comment that runs to the
         // end of the line.
-        scanner.whitespaceChars((char) 0, (char) 32);
+        scanner.whitespaceChars(0, 32);
         scanner.commentChar('#');
         while (scanner.nextToken() != StreamTokenizer.TT_EOF) {
             String mimeType = null;
@@ -76,7 +76,7 @@ public class BasicCommandMap extends CommandMap {
                 scanner.pushBack();
                 // A verb/class pair is read only after a ';' token. The token that ends this loop
                 // is consumed and not examined again.
-                while ((scanner.nextToken()) == ';') {
+                while (scanner.nextToken() == ';') {
                     if (scanner.nextToken() != StreamTokenizer.TT_WORD || !scanner.sval.startsWith("x-java-")) {
                         throw new IOException("line " + scanner.lineno() + " command name expected.");
                     }

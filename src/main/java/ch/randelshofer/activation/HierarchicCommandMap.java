@@ -36,7 +36,7 @@ public class HierarchicCommandMap extends BasicCommandMap {
             }
             mimeType = generalize(mimeType);
         }
-        HierarchicCommandMap.removeDuplicates(v);
+        removeDuplicates(v);
         CommandInfo[] result = new CommandInfo[v.size()];
         v.copyInto(result);
         return result;
@@ -79,7 +79,7 @@ public class HierarchicCommandMap extends BasicCommandMap {
             }
             mimeType = generalize(mimeType);
         }
-        HierarchicCommandMap.removeDuplicates(v);
+        removeDuplicates(v);
         CommandInfo[] result = new CommandInfo[v.size()];
         v.copyInto(result);
         return result;

@@ -6,7 +6,7 @@ import java.util.Vector;
 
 import javax.activation.FileTypeMap;
 
-public class MultiFileTypeMap extends javax.activation.FileTypeMap {
+public class MultiFileTypeMap extends FileTypeMap {
 
     private Vector fileTypeMaps = new Vector();
 
