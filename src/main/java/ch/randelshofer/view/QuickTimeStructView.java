@@ -37,7 +37,7 @@ public class QuickTimeStructView extends AbstractStructView {
         final InputStream in = inputStream = new BufferedInputStream(dh.getInputStream());
         setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 
-        SwingWorker worker = new ch.randelshofer.gui.SwingWorker() {
+        SwingWorker worker = new SwingWorker() {
             public Object construct() {
                 Object retValue;
                 try {
@@ -116,7 +116,7 @@ static {
          */
         public QTModel(InputStream in) throws IOException {
             super(new DefaultMutableTreeNode());
-            DefaultMutableTreeNode r = (DefaultMutableTreeNode) getRoot();
+            DefaultMutableTreeNode root = (DefaultMutableTreeNode) getRoot();
 
             // Get the structure parser for QuickTime atoms
             if (structParser == null) {
@@ -137,14 +137,14 @@ static {
             }
 
                     try {
-                        decode(new DataInputStream(in), r, Integer.MAX_VALUE, 0);
+                        decode(new DataInputStream(in), root, Integer.MAX_VALUE, 0);
                     } catch (EOFException e) {
                         // caught so that the stream is closed in
                         // the finally block.
                     } catch (ParseException e) {
-                        r.add(new DefaultMutableTreeNode(new QTAtom(this, e.toString(), 8, null, 0)));
+                        root.add(new DefaultMutableTreeNode(new QTAtom(this, e.toString(), 8, null, 0)));
                     } finally {
-                        try{in.close(); }catch (java.io.IOException e) {}
+                        try{in.close(); }catch (IOException e) {}
                     }
         }
 
@@ -167,8 +167,8 @@ static {
             }
         }
 
-        private void decode(DataInputStream in, DefaultMutableTreeNode r,
-        int size, long o) throws IOException, ParseException
+        private void decode(DataInputStream in, DefaultMutableTreeNode parent,
+        int size, long offset) throws IOException, ParseException
         {
 
 
@@ -177,7 +177,7 @@ static {
                 if (atomSize == 0) { // atom_size == 0
                     if (size > 4)
                         in.skip(size - 4);
-                    o += size;
+                    offset += size;
                     size = 0;
                     continue;
                 }
@@ -189,7 +189,7 @@ static {
                     long extendedSize = in.readLong() - 8;
                     atomSize = (extendedSize <= Integer.MAX_VALUE) ? (int) extendedSize : -1;
                     size -= 8;
-                    o += 8;
+                    offset += 8;
                 }
 
                 if (atomSize < 8) {
@@ -199,20 +199,20 @@ static {
                 size -= atomSize;
 
                 if (compositeAtoms.containsKey(atomID)) {
-                    QTAtom atom = new QTAtom(this, atomID, atomSize, null, o + 8);
+                    QTAtom atom = new QTAtom(this, atomID, atomSize, null, offset + 8);
                     DefaultMutableTreeNode node = new DefaultMutableTreeNode(atom);
-                    atom.setIndexInParent(r.getChildCount());
-                    r.add(node);
-                    decode(in, node, atomSize - 8, o + 8);
+                    atom.setIndexInParent(parent.getChildCount());
+                    parent.add(node);
+                    decode(in, node, atomSize - 8, offset + 8);
                 } else {
                     // Read data into a byte buffer, so that we can construct
                     // the atom's descendants from the byte buffer.
                     byte[] data = readData(in, atomSize - 8);
-                    QTAtom atom = new QTAtom(this, atomID, atomSize, data, o + 8);
+                    QTAtom atom = new QTAtom(this, atomID, atomSize, data, offset + 8);
 
-                    atom.setIndexInParent(r.getChildCount());
+                    atom.setIndexInParent(parent.getChildCount());
                     DefaultMutableTreeNode node = new DefaultMutableTreeNode(atom);
-                    r.add(node);
+                    parent.add(node);
 
                     // Create descendant atoms from the compressed movie data
                     if ("cmvd".equals(atomID)) {
@@ -229,11 +229,11 @@ static {
                         tmp.close();
                         byte[] cdata = tmp.toByteArray();
                         decode(new DataInputStream(new ByteArrayInputStream(cdata)), node,
-                        cdata.length, o + 8);
+                        cdata.length, offset + 8);
                     }
                 }
 
-                o += atomSize;
+                offset += atomSize;
             }
 
         }
@@ -348,8 +348,8 @@ static {
         /**
          * Sets the index of this node in its parent.
          */
-        public void setIndexInParent(int cc) {
-            indexInParent = cc;
+        public void setIndexInParent(int index) {
+            indexInParent = index;
         }
     }
 }
