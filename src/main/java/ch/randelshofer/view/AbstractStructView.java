@@ -114,8 +114,6 @@ public class AbstractStructView extends AbstractView implements ItemListener {
         // Only events from this view's own properties are handled, and only the "showStruct" key
         // causes a redraw.
         if (source == getViewProperties()) {
-            Object newValue = event.getNewValue();
-            
             if (key.equals("showStruct")) {
                 updateShowStruct();
             }

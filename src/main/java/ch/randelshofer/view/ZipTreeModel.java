@@ -82,10 +82,8 @@ public class ZipTreeModel
      */
     public void setModel(File file) throws IOException {
         
-        // Every entry is hung below this root, which starts as an empty node; nodes from an
+        // Every entry is hung below the root, which starts as an empty node; nodes from an
         // earlier call are not removed.
-        DefaultMutableTreeNode root = (DefaultMutableTreeNode) getRoot();
-
         this.file = file;
         // File mode keeps no stream, so dispose only has the ZipFile to close.
         this.zipInputStream = null;
@@ -125,7 +123,6 @@ public class ZipTreeModel
      */
     public void setModel(InputStream in) throws IOException {
         byte[] buf = new byte[512];
-        DefaultMutableTreeNode root = (DefaultMutableTreeNode) getRoot();
 
         // A null file makes createDataSource serve the bytes buffered below instead of a jar: URL.
         this.file = null;
