@@ -11,7 +11,6 @@ import java.awt.image.DirectColorModel;
 import java.awt.image.MemoryImageSource;
 import java.awt.image.RenderedImage;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Hashtable;
 
 import javax.activation.DataHandler;
@@ -46,7 +45,7 @@ public class JAIView extends ImageView {
                 // Get and render the image
                 in = new MemoryCacheSeekableStream(dh.getInputStream());
                 
-                String[] s = com.sun.media.jai.codec.ImageCodec.getDecoderNames(in);
+                String[] s = ImageCodec.getDecoderNames(in);
                 if (s == null || s.length == 0) {
                     imagePanel.setMessage("Could not find decoder.");
                 } else {
@@ -92,7 +91,7 @@ public class JAIView extends ImageView {
             throw new IOException(t.getMessage());
         } finally {
             if (in != null) {
-                ((InputStream) in).close();
+                in.close();
             }
         }
     }

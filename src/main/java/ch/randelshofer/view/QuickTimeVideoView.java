@@ -346,9 +346,9 @@ public class QuickTimeVideoView extends AbstractVideoView {
         if (controller != null) {
             try {
                 if (b) {
-                    controller.setVolume((float) (movie.getPreferredVolume()));
+                    controller.setVolume(movie.getPreferredVolume());
                 } else {
-                    controller.setVolume((float) (0.0));
+                    controller.setVolume(0.0f);
                 }
             } catch (QTNullPointerException ex) {
                 ex.printStackTrace();
@@ -362,7 +362,7 @@ public class QuickTimeVideoView extends AbstractVideoView {
     }
     
 
-    public java.lang.String toString() {
+    public String toString() {
         StringBuffer buf = new StringBuffer();
         buf.append("QuickTime for Java View (QTJ)");
         
