@@ -114,7 +114,7 @@ public class ZipTreeModel
             DefaultMutableTreeNode node = new DefaultMutableTreeNode(zipNode);
             // Only directory entries may have children; ZipView relies on this flag to tell
             // directories from files.
-            node.setAllowsChildren(zipEntry.isDirectory());
+            node.setAllowsChildren(false);
             parent.add(node);
         }
     }
@@ -147,24 +147,22 @@ public class ZipTreeModel
             zipNode.setName(path[path.length - 1]);
             
             // Read contents of ZIP entry
-            if (!zipEntry.isDirectory()) {
-                // getSize is -1 when the stream does not know the size; clamping to 0 keeps the
-                // constructor from rejecting a negative capacity, and the buffer grows as needed.
-                ByteArrayOutputStream bout = new ByteArrayOutputStream(
-                (int) Math.max(0, zipEntry.getSize())
-                );
-                int read;
-                // read returns -1 at the end of the current entry, not of the archive;
-                // getNextEntry then moves on.
-                while ((read = zipInputStream.read(buf, 0, 512)) != -1) {
-                    bout.write(buf, 0, read);
-                }
-                // The whole entry is held in memory; directory entries keep null data.
-                zipNode.setData(bout.toByteArray());
+            // getSize is -1 when the stream does not know the size; clamping to 0 keeps the
+            // constructor from rejecting a negative capacity, and the buffer grows as needed.
+            ByteArrayOutputStream bout = new ByteArrayOutputStream(
+            (int) Math.max(0, zipEntry.getSize())
+            );
+            int read;
+            // read returns -1 at the end of the current entry, not of the archive;
+            // getNextEntry then moves on.
+            while ((read = zipInputStream.read(buf, 0, 512)) != -1) {
+                bout.write(buf, 0, read);
             }
+            // The whole entry is held in memory; directory entries keep null data.
+            zipNode.setData(bout.toByteArray());
             
             DefaultMutableTreeNode node = new DefaultMutableTreeNode(zipNode);
-            node.setAllowsChildren(zipEntry.isDirectory());
+            node.setAllowsChildren(false);
             parent.add(node);
         }
     }

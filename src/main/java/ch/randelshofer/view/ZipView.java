@@ -62,24 +62,19 @@ public class ZipView extends AbstractView implements ViewFactory {
             // A file gets random access through ZipFile; any other source is read once and every
             // entry is buffered in memory.
             // A model that fails to fill is closed here, as it never reaches the explorer.
-            if (dataSource instanceof FileDataSource) {
-                treeModel = new ZipTreeModel();
-                try {
+            try {
+                if (dataSource instanceof FileDataSource) {
+                    treeModel = new ZipTreeModel();
                     treeModel.setModel(((FileDataSource) dataSource).getFile());
-                } catch (IOException e) {
-                    treeModel.dispose();
-                    throw e;
-                }
-                explorer.setTreeModel(treeModel);
-            } else {
-                treeModel = new ZipTreeModel();
-                try {
+                    explorer.setTreeModel(treeModel);
+                } else {
+                    treeModel = new ZipTreeModel();
                     treeModel.setModel(dataSource.getInputStream());
-                } catch (IOException e) {
-                    treeModel.dispose();
-                    throw e;
+                    explorer.setTreeModel(treeModel);
                 }
-                explorer.setTreeModel(treeModel);
+            } catch (IOException e) {
+                treeModel.dispose();
+                throw e;
             }
         }
         
